@@ -1,0 +1,10 @@
+package com.vellevel.kwumeng;
+
+/**
+ * A static resource class
+ * */
+public final class R {
+	public static final class string {
+        public static final int libName=0x7f030000;
+	};
+};
