@@ -1,0 +1,7 @@
+package com.vellevel.kwgamebox;
+
+import android.os.Message;
+
+public interface KWMessageHandler {
+	void handleMessage(Message msg);
+}
