@@ -146,7 +146,7 @@ public class IabHelper {
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != mRequestCode) return false;
+		if (requestCode != mRequestCode || mPurchaseListener == null) return false;
 
 		if (data == null) data = new Intent();
 		int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
