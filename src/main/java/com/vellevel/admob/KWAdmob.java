@@ -40,12 +40,12 @@ public class KWAdmob implements View.OnClickListener, AdListener {
 		// different key or size, are ignored.
 		if (instance == null) {
 			instance = new KWAdmob();
-			instance.initPri(strAdmobKey, nBannerSize);
+			instance.initInternal(strAdmobKey, nBannerSize);
 		}
 	}
 
 	// initialize Admob
-	public void initPri(String strAdmobKey, int nBannerSize) {
+	public void initInternal(String strAdmobKey, int nBannerSize) {
 		msgID_Init = KWGameBox.registerMessageHandler(new KWMessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
